@@ -1,0 +1,11 @@
+package com.belvabex.sdk.controller.util;
+
+public interface EbzVideoListener {
+    void onComplete();
+
+    void onPrepared();
+
+    void onError();
+
+    void onProgress(int pos);
+}
