@@ -56,6 +56,7 @@ public class EbzFullscreenActivityTest {
         MediaPlayer mediaPlayer = new MediaPlayer();
         video.getOnPreparedListener().onPrepared(mediaPlayer);
         assertFalse(mediaPlayer.isLooping());
+        assertEquals(0f, shadowOf(mediaPlayer).getLeftVolume(), 0f);
         video.getOnCompletionListener().onCompletion(mediaPlayer);
         assertTrue(activity.isFinishing());
 
