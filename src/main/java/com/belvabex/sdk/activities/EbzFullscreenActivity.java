@@ -225,13 +225,15 @@ public class EbzFullscreenActivity extends Activity implements AdView.AdViewActi
 
     @Override
     public void onBackPressed() {
-        if (mEbzFullscreenType == INTERSTITIAL_FULLSCREEN_TYPE) {
+        if (mEbzFullscreenType == INTERSTITIAL_FULLSCREEN_TYPE || mEbzFullscreenType == BANNER_FULLSCREEN_TYPE) {
             mAdView.notifyClose();
         } else if (mEbzFullscreenType == VIDEO_CLASSIC_FULLSCREEN_TYPE) {
             mClassicVideo.releasePlayer();
             super.onBackPressed();
         } else if (mEbzFullscreenType == VIDEO_YOUTUBE_FULLSCREEN_TYPE) {
             mYoutubeVideo.releasePlayer();
+            super.onBackPressed();
+        } else {
             super.onBackPressed();
         }
     }

@@ -165,9 +165,12 @@ public class EbzAdServerClient {
             String mUDID;
             TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
-            if (mTelephony.getDeviceId() != null) {
+            try {
                 mUDID = mTelephony.getDeviceId();
-            } else {
+            } catch (SecurityException se) {
+                mUDID = null;
+            }
+            if (mUDID == null) {
                 mUDID =
                         Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.belvabex.sdk.TestSupport;
 import com.belvabex.sdk.view.AdView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import adserver.AdServerStub;
@@ -75,6 +77,19 @@ public class EbzAdServerClientTest {
         assertEquals("da39a3ee5e6b4b0d3255bfef95601890afd80709", form.get("userId"));
         assertEquals("35", form.get("osVersion"));
         assertTrue(mPage[0], mPage[0].contains("Ad for home") && mPage[0].contains("Reward for user-7"));
+    }
+
+    @Test
+    public void getAdWorksWithoutPhoneStatePermission() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Field udid = EbzAdServerClient.class.getDeclaredField("mHashedUdid");
+        udid.setAccessible(true);
+        udid.set(null, null);
+
+        assertTrue(mClient.getAd(mHandler));
+        TestSupport.idleUntil(() -> mPage[0] != null);
+        assertEquals("home", AdServerStub.lastForm.get("tag"));
     }
 
     @Test
