@@ -82,8 +82,8 @@ public class EbzFullscreenActivity extends Activity implements AdView.AdViewActi
                 mAdContentView.setBackgroundColor(Color.BLACK);
                 break;
             case VIDEO_YOUTUBE_FULLSCREEN_TYPE:
-                Bundle err = intent.getBundleExtra(EBZ_VIDEO_DATA);
-                initYoutubePlayer(err);
+                Bundle videoData = intent.getBundleExtra(EBZ_VIDEO_DATA);
+                initYoutubePlayer(videoData);
                 mAdContentView.setBackgroundColor(Color.BLACK);
                 break;
             default:
@@ -158,10 +158,10 @@ public class EbzFullscreenActivity extends Activity implements AdView.AdViewActi
     }
 
     private void initClassicPlayer(Bundle bundle) {
-        AdController.PlayerProperties verticalProperties = bundle.getParcelable("player_properties");
+        AdController.PlayerProperties playerProperties = bundle.getParcelable("player_properties");
 
         mClassicVideo = new EbzClassicPlayer(this);
-        mClassicVideo.setPlayData(verticalProperties, EbzUtils.getData("expand_url", bundle));
+        mClassicVideo.setPlayData(playerProperties, EbzUtils.getData("expand_url", bundle));
 
         FrameLayout.LayoutParams vpParams =
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
