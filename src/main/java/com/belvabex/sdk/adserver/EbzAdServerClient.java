@@ -162,19 +162,19 @@ public class EbzAdServerClient {
 
     private static String getUDID(Context context) {
         if (mHashedUdid == null) {
-            String mUDID;
-            TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(
+            String udid;
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
             try {
-                mUDID = mTelephony.getDeviceId();
+                udid = telephonyManager.getDeviceId();
             } catch (SecurityException se) {
-                mUDID = null;
+                udid = null;
             }
-            if (mUDID == null) {
-                mUDID =
+            if (udid == null) {
+                udid =
                         Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
-            mHashedUdid = Utils.sha1(mUDID != null ? mUDID : "");
+            mHashedUdid = Utils.sha1(udid != null ? udid : "");
         }
         return mHashedUdid;
     }
